@@ -1,0 +1,7 @@
+package com.fyber.fairbid
+
+interface PauseListener {
+    fun onPause(pauseSignal: PauseSignal)
+
+    fun onResume(pauseSignal: PauseSignal)
+}

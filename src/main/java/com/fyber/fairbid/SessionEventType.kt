@@ -1,0 +1,5 @@
+package com.fyber.fairbid
+
+enum class SessionEventType {
+    USER_SESSION_IN_BACKGROUND
+}
