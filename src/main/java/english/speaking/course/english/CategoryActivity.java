@@ -1,0 +1,6 @@
+package english.speaking.course.english;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class CategoryActivity extends AppCompatActivity {
+}
