@@ -92,6 +92,7 @@ public class HomeTest {
         assertNull(sent[0]);
         assertEquals(home.getString(R.string.y6), sent[1].getDataString());
         assertEquals(STORE, sent[2].getDataString());
+        assertEquals(DisclaimerActivity.class.getName(), sent[3].getComponent().getClassName());
         assertEquals(Intent.ACTION_SEND, sent[4].getAction());
         assertEquals("Check out the App at: https://play.google.com/store/apps/details?id=english.speaking.course.english",
                 sent[4].getStringExtra(Intent.EXTRA_TEXT));
