@@ -84,14 +84,14 @@ class InjectionCommonProcess(private val tpnInfoCollector: TpnInfoCollector,
                     logger("$sourceName - Found transformer for $network", INFO)
                     val inputFile = inputConvertToFile(input)
 
-                    val classesList = getListOfClasses(inputFile)
+                    val classesList = inputFile.getListOfClasses()
 
                     // Map the classFile name to each CtClass that is going to be written
                     transformer.transform(pool, classesList).map {
                         // Keys use the same file-name form that getListOfClasses returns, so the
                         // filter below compares like with like. If two classes map to the same
                         // name, only the last one is kept.
-                        asClassFileName(it) to it
+                        it.asClassFileName() to it
                     }.toMap().filterKeys {
                         // Only worry about the classes we've also extracted
                         // Keys work since we directly do the name conversion earlier
@@ -100,7 +100,7 @@ class InjectionCommonProcess(private val tpnInfoCollector: TpnInfoCollector,
                         if (filteredClasses.isNotEmpty()) {
                             logger("$sourceName - The $network jar contains classes that should be transformed", INFO)
                             // Rewrite all the classes
-                            addClasses(inputFile, filteredClasses.values)
+                            inputFile.addClasses(filteredClasses.values)
 
                             // Add the file to our outputs
                             val outputFileName = copyFileToDestination(input)
@@ -139,7 +139,7 @@ class InjectionCommonProcess(private val tpnInfoCollector: TpnInfoCollector,
                                     mediationNetworkFromInput:(T, TpnInfoCollector) -> MediationNetwork?, message: String) {
         // The input is copied before the failure checks, so every input reaches the destination
         // whether or not the build then fails.
-        logger("$message\n${stackTraceToString(e)}", ERROR)
+        logger("$message\n${e.stackTraceToString()}", ERROR)
         // Copy file to destination dir even on error
         copyFileToDestination(input)
 
@@ -221,7 +221,7 @@ class InjectionCommonProcess(private val tpnInfoCollector: TpnInfoCollector,
 
             logger("$sourceName - Output for $INJECTION_STATUS_CLASS written", INFO)
         } catch (e: Exception) {
-            logger("$sourceName - There was an error creating InjectionStatus class: \n${stackTraceToString(e)}", ERROR)
+            logger("$sourceName - There was an error creating InjectionStatus class: \n${e.stackTraceToString()}", ERROR)
         }
     }
 }

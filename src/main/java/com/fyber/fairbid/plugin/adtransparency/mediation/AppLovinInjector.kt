@@ -30,7 +30,7 @@ class AppLovinInjector(
             val ctClass = pool[onAdLoadedClass]
             // The hook is inserted before the method body, so the raw response reaches the
             // interceptor before listener dispatch. Ads that are not AppLovinAdImpl are skipped.
-            injectMethod(ctClass, { ctClassIt ->
+            ctClass.injectMethod({ ctClassIt ->
                 // Finds the dispatch method a(AppLovinAdDisplayListener, AppLovinAd)
                 "a" to ctClassIt.declaredMethods.firstOrNull {
                     // Both parameter types must match exactly. If no declared method matches,

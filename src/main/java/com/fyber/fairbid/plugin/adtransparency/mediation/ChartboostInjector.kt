@@ -38,7 +38,7 @@ class ChartboostInjector(logger: (message: String, logLevel: LogLevel) -> Unit) 
 
                 // find takes the first declared method named "show". Any other overloads are left
                 // untouched.
-                injectMethod(clazz, { ctClass ->
+                clazz.injectMethod({ ctClass ->
                    "show" to ctClass.declaredMethods.find { it.name == "show" }
                 },
                 { ctMethod, _ ->

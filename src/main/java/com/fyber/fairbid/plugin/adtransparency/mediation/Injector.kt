@@ -34,7 +34,7 @@ abstract class Injector(val logger: (String, LogLevel) -> Unit) {
     abstract val network: MediationNetwork
     abstract val classesToTransform: Set<String>
 
-    open fun isNetworkFullyTransformed(): Boolean =
+    open val isNetworkFullyTransformed: Boolean get() =
         transformedClasses.containsAll(classesToTransform)
 
     fun CtClass.injectMethod(

@@ -43,8 +43,7 @@ class MintegralInjector(
             if (campaignExField != null) {
                 // The field name is read from the class at build time, so the added getter works
                 // whatever that field is called.
-                injectNewMethod(
-                    mBRewardVideoActivity,
+                mBRewardVideoActivity.injectNewMethod(
                     "public com.mbridge.msdk.foundation.entity.CampaignEx getCampaignEx() { return this.${campaignExField.name}; }"
                 )
 

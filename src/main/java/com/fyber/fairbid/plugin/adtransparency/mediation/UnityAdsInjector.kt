@@ -18,8 +18,8 @@ class UnityAdsInjector(
         get() = emptySet()
 
     private fun transformOp(webViewAppClass: CtClass) =
-        injectMethod(
-            webViewAppClass, { ctClass ->
+        webViewAppClass.injectMethod(
+            { ctClass ->
             // Non-static method taking (Enum, Enum, Object[])
             val method = ctClass.declaredMethods.firstOrNull { method ->
 
@@ -48,7 +48,7 @@ class UnityAdsInjector(
     /**
      * This counts as done once at least one class has been recorded.
      */
-    override fun isNetworkFullyTransformed(): Boolean = transformedClasses.isNotEmpty()
+    override val isNetworkFullyTransformed: Boolean get() = transformedClasses.isNotEmpty()
 
     override fun transform(pool: ClassPool, allClassesInJar: List<String>): List<CtClass> {
         val transformedCtClasses = ArrayList<CtClass>()
@@ -69,7 +69,7 @@ class UnityAdsInjector(
                 }
             }
 
-        if (!isNetworkFullyTransformed()) {
+        if (!isNetworkFullyTransformed) {
             logger("UnityAdsInjector - There are no transformed classes", LogLevel.WARN)
         }
 

@@ -105,8 +105,6 @@ fun File.addClasses(files: Collection<CtClass>): File {
 }
 
 
-fun CtClass.asClassFileName() = "${name.replace('/', '.')}.class"
-
 fun File.getListOfClasses(): List<String> {
     val listOfClasses = mutableListOf<String>()
     val zipInputStream = ZipInputStream(FileInputStream(this))
@@ -130,7 +128,7 @@ fun File.getListOfClasses(): List<String> {
  * for com.fyber's fairbid-sdk.
  */
 fun File.getMediationNetwork(tpnInfoCollector: TpnInfoCollector): MediationNetwork? {
-    for (entry in tpnInfoCollector.getTpnInfoMap().entries) {
+    for (entry in tpnInfoCollector.tpnInfoMap.entries) {
         for (tpnInfo in entry.value) {
             val containsJar = name.contains("${tpnInfo.name}-${tpnInfo.version}") || name.contains("${tpnInfo.group}:${tpnInfo.name}:${tpnInfo.version}")
             val releaseCheck = Regex(".*${tpnInfo.name}-release.*\\.jar").matches(name) && tpnInfo.name == "fairbid-sdk" && tpnInfo.group == "com.fyber"
@@ -176,49 +174,6 @@ fun CtBehavior.markSnooped() {
     }
 }
 
-@Throws(IOException::class)
-fun File.removeFiles(files: Collection<String>): File {
-    val inputJar = File.createTempFile(name, null).apply {
-        mkdirs()
-        delete()
-    }
-
-    // Fall back to copying when the rename fails
-    if (!renameTo(inputJar)) {
-        runCatching {
-            copyTo(inputJar)
-        }.exceptionOrNull()?.let { throwable: Throwable ->
-            throw RuntimeException("Could not rename the file ${this.absolutePath} to ${inputJar.absolutePath}", throwable)
-        }
-    }
-
-    val buffer = ByteArray(1024)
-
-    val zis = ZipInputStream(FileInputStream(inputJar))
-    val zos = ZipOutputStream(FileOutputStream(this))
-    var zipEntry = zis.nextEntry
-    while (zipEntry != null) {
-        if (!zipEntry.isDirectory) {
-            // Names must be in zip form, e.g. "com/a/B.class".
-            val entryName = zipEntry.name.takeIf { !files.contains(it) }
-            if (entryName != null) {
-                zos.putNextEntry(ZipEntry(entryName))
-                var len: Int = zis.read(buffer)
-                while (len > 0) {
-                    zos.write(buffer, 0, len)
-                    len = zis.read(buffer)
-                }
-            }
-        }
-        zipEntry = zis.nextEntry
-    }
-    zis.close()
-    zos.close()
-    inputJar.delete()
-
-    return this
-}
-
 fun File.shouldProcess(list: List<TpnInfoCollector.TpnInfo>): Boolean {
     // Same matching rules as getMediationNetwork.
     if (list.isEmpty()) return false
@@ -237,7 +192,6 @@ fun Throwable.stackTraceToString(): String {
     return sw.toString()
 }
 
-fun CtClass.toJarPath() = name.replace('.', '/') + ".class"
 fun CtBehavior.wasAlreadyVisited() = hasAnnotation(SNOOPED_ANNOTATION)
 /**
  * "@" stands for Javassist's "$" placeholders so snippets avoid Kotlin templates; every "@" in the

@@ -1,0 +1,7 @@
+package com.fyber.fairbid.internal
+
+object Constants {
+    enum class AdType {
+        REWARDED, INTERSTITIAL
+    }
+}
