@@ -24,7 +24,7 @@ class PangleInjector(
         val transformedCtClasses = allClassesInJar.filter {
             it.startsWith("com.bytedance.sdk.openadsdk")
         }.mapNotNull { pool.getOrNull(it.substringBeforeLast(".class")) }
-            .filter { it != webViewClient && it.subtypeOf(webViewClient) }
+            .filter { it.subtypeOf(webViewClient) }
             .mapNotNull { ctClass ->
                 ctClass.injectMethod({ clazz ->
                     "onPageFinished" to clazz.declaredMethods.find {
