@@ -5,11 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.graphics.ColorUtils;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
@@ -49,6 +52,14 @@ public class HomeTest {
     public void homeShowsToolbarDrawerAndGrid() {
         Main2Activity home = home();
         assertEquals(home.getString(R.string.N), home.getSupportActionBar().getTitle().toString());
+        Toolbar bar = home.findViewById(R.id.Wg);
+        int background = ((ColorDrawable) bar.getBackground()).getColor();
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (bar.getChildAt(i) instanceof TextView) {
+                int text = ((TextView) bar.getChildAt(i)).getCurrentTextColor();
+                assertTrue(ColorUtils.calculateContrast(text, background) > 4.5);
+            }
+        }
         NavigationView nav = home.findViewById(R.id.Cc);
         assertSame(home.findViewById(R.id.Q4), nav.getParent());
         GridView grid = home.findViewById(R.id.K5);
