@@ -106,7 +106,7 @@ public class ConceptActivity extends AppCompatActivity {
 
 
     /**
-     * Default titles, kept when pos is none of 0, 5, 6, 7 or 9. The grid shows one cell per entry,
+     * Default titles, kept when pos is none of 0, 5, 6, 7, 9 or 17. The grid shows one cell per entry,
      * so every array indexed by the tapped position needs at least this many entries.
      */
     String[] book_title = {
@@ -214,7 +214,7 @@ public class ConceptActivity extends AppCompatActivity {
     private ArrayList<GridItem> getData() {
 
         ArrayList<GridItem> imageItems = new ArrayList<>();
-        getResources().obtainTypedArray(R.array.k );
+        getResources().obtainTypedArray(R.array.k ).recycle();
         for (int i = 0; i < book_title.length; i++) {
             imageItems.add(new GridItem(book_title[i], sub_title));
         }
@@ -300,6 +300,9 @@ public class ConceptActivity extends AppCompatActivity {
         }
         if(pos == 9){
             book_title=getResources().getStringArray(R.array.b);
+        }
+        if(pos == 17){
+            book_title=dvocab_title;
         }
 
 

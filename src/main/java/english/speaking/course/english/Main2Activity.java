@@ -494,13 +494,12 @@ public class Main2Activity extends AppCompatActivity
                 outRect.left = spacing - column * spacing / spanCount;
                 outRect.right = (column + 1) * spacing / spanCount;
 
-                // Only the first row gets a top half-gap. Every row gets a bottom half-gap, so
-                // rows end up spacing apart, with half of spacing above the first row and below
-                // the last.
+                // Only the first row gets a top gap. Every row gets a bottom gap, so rows end up
+                // spacing apart, with spacing above the first row and below the last.
                 if (position < spanCount) {
-                    outRect.top = spacing / 2;
+                    outRect.top = spacing;
                 }
-                outRect.bottom = spacing / 2;
+                outRect.bottom = spacing;
             } else {
                 // Without edges, the outer sides stay 0 and each inner gap still sums to spacing.
                 // For spanCount 3 and spacing 12, the left/right offsets are 0/8, 4/4 and 8/0.

@@ -46,6 +46,11 @@ public class ScreensTest {
                 concept.getAssets().open(intent.getStringExtra("file_name")).close();
             }
         }
+        Intent vocab = new Intent(home, ConceptActivity.class).putExtra("position", 17).putExtra("title", "Vocabulary");
+        ConceptActivity concept = Robolectric.buildActivity(ConceptActivity.class, vocab).setup().get();
+        GridView grid = concept.findViewById(R.id.K5);
+        assertEquals(concept.dvocab_title.length, grid.getCount());
+        assertEquals("dvocab/vwxy.pdf", tap(concept, grid.getCount() - 1).getStringExtra("file_name"));
     }
 
     @Test

@@ -150,7 +150,7 @@ class InjectionCommonProcess(private val tpnInfoCollector: TpnInfoCollector,
             if (failIfInjectionProblem || failIfInjectionProblemWithNetwork.equals(other = network?.tpnName, ignoreCase = true)) {
                 // This throws only after the input has been copied, so the output still holds the
                 // unmodified jar if the failure is caught higher up.
-                throw InjectionException("Error when injecting code", e.cause)
+                throw InjectionException("Error when injecting code", e)
             }
         }
     }

@@ -126,7 +126,7 @@ class InjectionCommonProcessTest {
         val classes = make("com.chartboost.sdk.ads.Interstitial", "com.chartboost.sdk.ads.Rewarded", "com.chartboost.sdk.impl.Api",
             "com.chartboost.sdk.impl.Session", "com.chartboost.sdk.impl.AppRequest", "com.chartboost.sdk.impl.AdUnit")
         val (interstitial, rewarded, api) = classes
-        listOf(interstitial, rewarded).forEach { it.with(null, "public ${api.name} getApi() { return null; }", "public void show() {}") }
+        listOf(interstitial, rewarded).forEach { it.with(null, "public ${api.name} getApi() { return null; }", "public void show() { Thread.yield(); }") }
         api.with(null, "public int x;", "public ${classes[3].name} s;")
         classes[3].with(null, "public ${classes[4].name} r;")
         classes[4].with(null, "public ${classes[5].name} u;")
@@ -134,7 +134,9 @@ class InjectionCommonProcessTest {
 
         val (status, out) = injectTwice(jar)
         assertEquals(true, status["chartboost"])
-        listOf(interstitial, rewarded).forEach { assertEquals(1, calls(out, it.name, interceptor("chartboost.ChartboostInterceptor"))) }
+        listOf(interstitial, rewarded).forEach {
+            assertEquals(listOf(1, 1), listOf(calls(out, it.name, interceptor("chartboost.ChartboostInterceptor")), calls(out, it.name, "java.lang.Thread")))
+        }
     }
 
     @Test
@@ -174,12 +176,12 @@ class InjectionCommonProcessTest {
     @Test
     fun unityAdsWebViewEventsGoToItsInterceptor() {
         val (app) = make("com.unity3d.services.core.webview.WebViewApp")
-        app.with(null, "public void sendEvent(Enum c, Enum e, Object[] p) {}")
+        app.with(null, "public void sendEvent(Enum c, Enum e, Object[] p) { Thread.yield(); }")
         val jar = jar(UNITYADS, "com.unity3d.ads", "unity-ads", "4.9.2", listOf(app))
 
         val (status, out) = injectTwice(jar)
         assertEquals(true, status["unityads"])
-        assertEquals(1, calls(out, app.name, interceptor("unityads.UnityAdsInterceptor")))
+        assertEquals(listOf(1, 1), listOf(calls(out, app.name, interceptor("unityads.UnityAdsInterceptor")), calls(out, app.name, "java.lang.Thread")))
     }
 
     @Test

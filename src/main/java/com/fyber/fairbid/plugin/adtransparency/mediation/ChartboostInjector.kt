@@ -45,8 +45,8 @@ class ChartboostInjector(logger: (message: String, logLevel: LogLevel) -> Unit) 
                     val appRequest = "this.getApi().${ChartboostClassesIdentifier.fieldToAccessAdSessionManager}.${ChartboostClassesIdentifier.fieldToAccessAppRequest}"
                     val adUnit = "$appRequest.${ChartboostClassesIdentifier.fieldToAccessAdUnit}"
 
-                    // Reports the ad type and load parameters to the interceptor when the ad is shown
-                    ctMethod.setBody("""
+                    // Reports the ad type and load parameters to the interceptor before the ad is shown
+                    ctMethod.insertBefore("""
                     com.fyber.fairbid.adtransparency.interceptors.chartboost.ChartboostInterceptor.INSTANCE.processLoadParamsOnShow(
                     $adType,
                     $appRequest,

@@ -40,9 +40,8 @@ class UnityAdsInjector(
 
             val body = "{\n   com.fyber.fairbid.adtransparency.interceptors.unityads.UnityAdsInterceptor.INSTANCE.captureEvent(@1, @2, @3);\n}".toJavassist()
 
-            // setBody replaces the whole original body, so the method only passes its three
-            // arguments to the interceptor.
-            ctMethod.setBody(body)
+            // The interceptor gets the three arguments before the original body dispatches the event.
+            ctMethod.insertBefore(body)
         })
 
     /**
