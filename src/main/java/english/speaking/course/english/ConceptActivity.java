@@ -282,7 +282,7 @@ public class ConceptActivity extends AppCompatActivity {
 
 
 
-        gridView = (GridView) findViewById(R.id.K5);
+        gridView = findViewById(R.id.K5);
 
         // These tests are independent. At most one matches, and any other pos keeps the default
         // titles.
@@ -320,7 +320,7 @@ public class ConceptActivity extends AppCompatActivity {
         // test matches them.
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 
                 if(pos == 0){
@@ -431,7 +431,7 @@ public class ConceptActivity extends AppCompatActivity {
                     Intent i = new Intent(ConceptActivity.this,FiftyHour.class);
                     i.putExtra("position", position);
                     i.putExtra("title", book_title[position]);
-                    i.putExtra("file_name", "file:///android_asset/" + "oneliner300.htm");
+                    i.putExtra("file_name", assets_path + "oneliner300.htm");
                     startActivity(i);
                 }
                 if(pos == 9){

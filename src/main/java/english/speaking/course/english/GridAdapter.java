@@ -30,11 +30,11 @@ public class GridAdapter extends ArrayAdapter<GridItem> {
         }
         GridItem item = getItem(position);
         ((TextView) row.findViewById(R.id.grid_title)).setText(item.title);
-        ImageView image = (ImageView) row.findViewById(R.id.grid_image);
+        ImageView image = row.findViewById(R.id.grid_image);
         if (image != null) {
             image.setImageBitmap(item.image);
         }
-        TextView subtitle = (TextView) row.findViewById(R.id.grid_subtitle);
+        TextView subtitle = row.findViewById(R.id.grid_subtitle);
         if (subtitle != null) {
             subtitle.setText(item.subtitle);
         }

@@ -51,8 +51,8 @@ public class Main2Activity extends AppCompatActivity
     Boolean isFirstRun;
 
 
-    private Handler caramelHandler = new Handler();
-    private Context caramelContext = this;
+    private Handler handler = new Handler();
+    private Context context = this;
     private InterstitialAd interstitialAd;
 
     /**
@@ -221,7 +221,7 @@ public class Main2Activity extends AppCompatActivity
      * the rating dialog instead of leaving. Both dialog buttons finish the activity themselves.
      */
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.Q4);
+        DrawerLayout drawer = findViewById(R.id.Q4);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -248,17 +248,17 @@ public class Main2Activity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.G);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.Wg);
+        Toolbar toolbar = findViewById(R.id.Wg);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(R.string.N);
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.Q4);
+        DrawerLayout drawer = findViewById(R.id.Q4);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.K5, R.string.J5);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
-        NavigationView navigationView = (NavigationView) findViewById(R.id.Cc);
+        NavigationView navigationView = findViewById(R.id.Cc);
         navigationView.setNavigationItemSelectedListener(this);
-        gridView = (GridView) findViewById(R.id.K5);
+        gridView = findViewById(R.id.K5);
         gridAdapter = new GridAdapter(this, R.layout.p4, getData());
         gridView.setAdapter(gridAdapter);
         // A missing key reads as true, so a fresh install will prompt for a rating on leaving.
@@ -399,7 +399,7 @@ public class Main2Activity extends AppCompatActivity
             intent.setData(Uri.parse("market://search?q=pub:Sample Studio"));
             startActivity(intent);
         }
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.Q4);
+        DrawerLayout drawer = findViewById(R.id.Q4);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -409,7 +409,7 @@ public class Main2Activity extends AppCompatActivity
         int id = item.getItemId();
         // Returning true consumes this item so the superclass does not handle it as well.
         if (id == R.id.F0) {
-            DrawerLayout drawer = (DrawerLayout) findViewById(R.id.Q4);
+            DrawerLayout drawer = findViewById(R.id.Q4);
             drawer.openDrawer(GravityCompat.START);
             return true;
         }
@@ -515,14 +515,14 @@ public class Main2Activity extends AppCompatActivity
     /**
      * Returns the instance's own field. Callers get whatever is currently assigned there.
      */
-    static InterstitialAd getInterstitialAd(Main2Activity aThis) {
-        return aThis.interstitialAd;
+    static InterstitialAd getInterstitialAd(Main2Activity activity) {
+        return activity.interstitialAd;
     }
     /**
      * Returns the array itself, not a copy, so any change a caller makes to it is seen by this
      * activity.
      */
-    static String[] getFileName(Main2Activity aThis) {
-        return aThis.file_name;
+    static String[] getFileName(Main2Activity activity) {
+        return activity.file_name;
     }
 }
