@@ -1,6 +1,5 @@
 package com.fyber.fairbid.plugin.adtransparency
 
-import com.android.build.api.transform.Transform
 import com.android.build.gradle.BaseExtension
 import com.fyber.fairbid.plugin.adtransparency.utils.TpnInfoCollector
 import org.gradle.api.Project
@@ -18,6 +17,6 @@ fun useOldTransformer(
         val transform = FairBidTransformer(project, baseExtension, tpnInfoCollector, currentFairBidVersion, agpVersion)
 
         project.logger.info("FairBidSdkPlugin - Registering transform")
-        baseExtension.registerTransform(transform as Transform)
+        baseExtension.registerTransform(transform)
     }
 }

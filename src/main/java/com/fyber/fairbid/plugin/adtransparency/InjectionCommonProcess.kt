@@ -78,9 +78,9 @@ class InjectionCommonProcess(private val tpnInfoCollector: TpnInfoCollector,
             // decides which injector claims a jar. A jar never gets more than one injector.
             transformers.firstOrNull {
                 shouldProcess(input, tpnInfoCollector.getTpnInfoFor(it.first))
-            }.let { transformers ->
-                if (transformers != null) {
-                    val (network, transformer) = transformers
+            }.let { networkTransformer ->
+                if (networkTransformer != null) {
+                    val (network, transformer) = networkTransformer
                     logger("$sourceName - Found transformer for $network", INFO)
                     val inputFile = inputConvertToFile(input)
 

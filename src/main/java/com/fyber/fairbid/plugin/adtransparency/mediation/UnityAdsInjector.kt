@@ -35,7 +35,7 @@ class UnityAdsInjector(
             // and a null method.
             method?.run {
                 method.name to method
-            } ?: "dontlog" to null
+            } ?: DONT_LOG_NAME to null
         }, { ctMethod, _ ->
 
             val body = "{\n   com.fyber.fairbid.adtransparency.interceptors.unityads.UnityAdsInterceptor.INSTANCE.captureEvent(@1, @2, @3);\n}".toJavassist()
@@ -69,7 +69,7 @@ class UnityAdsInjector(
             }
 
         if (!isNetworkFullyTransformed) {
-            logger("UnityAdsInjector - There are no transformed classes", LogLevel.WARN)
+            logger("$TAG - There are no transformed classes", LogLevel.WARN)
         }
 
         return transformedCtClasses

@@ -78,7 +78,7 @@ fun File.addClasses(files: Collection<CtClass>): File {
 
     for (file in fileList) {
         if (!file.isDirectory) {
-            val buffer2 = FileInputStream(file)
+            val fileInputStream = FileInputStream(file)
 
             var entryName = file.absolutePath
             // Strip the root and its separator, e.g. "/tmp/x1/com/a/B.class" under "/tmp/x1" gives
@@ -86,12 +86,12 @@ fun File.addClasses(files: Collection<CtClass>): File {
             entryName = entryName.substring(tempDirJar.absolutePath.length + 1)
             zos.putNextEntry(ZipEntry(entryName))
 
-            var len: Int = buffer2.read(buffer)
+            var len: Int = fileInputStream.read(buffer)
             while (len > 0) {
                 zos.write(buffer, 0, len)
-                len = buffer2.read(buffer)
+                len = fileInputStream.read(buffer)
             }
-            buffer2.close()
+            fileInputStream.close()
 
         }
     }
